@@ -9,8 +9,9 @@ public class Constants {
     public static final String MASSAGE_TECHNIQUES_URL = "https://play.google.com/store/apps/details?id=com.example.massage";
     /**
      * The video file name and then "?alt=media" are appended to this, so it must end with "/".
+     * The system property video.url replaces it, e.g. to point at a server on this machine.
      */
-    public static final String VIDOEOS_URL = "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/";
+    public static final String VIDOEOS_URL = System.getProperty("video.url", "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/");
     /**
      * Hawk values are read back under these exact strings; changing one drops settings already
      * saved.

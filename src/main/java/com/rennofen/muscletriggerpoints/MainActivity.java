@@ -180,6 +180,7 @@ public class MainActivity extends Activity{
             double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
             double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
             double screenInches = Math.sqrt(x + y);
+            isLargeLayout = screenInches >= 7;
 
             if (!isLargeLayout){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

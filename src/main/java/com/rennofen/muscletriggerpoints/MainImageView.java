@@ -95,6 +95,7 @@ public class MainImageView extends RelativeLayout {
     public void initialize(String path, int totalquestion, int[] steps) {
         rotationImageView.imageView.setImageLevel(0);
         rotationImageView.initialize(path, totalquestion, steps);
+        this.steps = steps;
 
         // Touch handling in onTouchEvent starts only after this flag is set.
         loaded = true;
@@ -103,6 +104,7 @@ public class MainImageView extends RelativeLayout {
     public void initialize(int drawable, int totalquestion, int[] steps) {
         rotationImageView.imageView.setImageLevel(0);
         rotationImageView.initialize(drawable, totalquestion, steps);
+        this.steps = steps;
 
         loaded = true;
     }

@@ -73,7 +73,10 @@ public class MapInfoDataStore {
 	
 	
 	public ArrayList<String> getAllId() {
-		return null;
+		ArrayList<String> ids = new ArrayList<String>();
+		for (MapInfo mapInfo : mInternalStorage)
+			ids.add(mapInfo.Id);
+		return ids;
 	}
 
 	public ArrayList<MapInfo> getAll() {		

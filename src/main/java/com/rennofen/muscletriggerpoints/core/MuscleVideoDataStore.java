@@ -2,6 +2,7 @@ package com.rennofen.muscletriggerpoints.core;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -113,8 +114,13 @@ public class MuscleVideoDataStore extends FileDataStoreBase <MuscleVideoData>{
 
 	@Override
 	protected Collection<MuscleVideoData> onSearch(String keyword) {
-		return null;
-		
+		// Case-sensitive substring match on Id and Name, like the zone store.
+		ArrayList<MuscleVideoData> listSearch = new ArrayList<MuscleVideoData>();
+		for (MuscleVideoData muscleVideoData : this.mInternalStorage.values()) {
+			if (muscleVideoData.getId().contains(keyword) || muscleVideoData.getName().contains(keyword))
+				listSearch.add(muscleVideoData);
+		}
+		return listSearch;
 	}
 
 	/**

@@ -1,0 +1,53 @@
+package com.rennofen.muscletriggerpoints;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.rennofen.muscletriggerpoints.core.MapInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/**
+ * The host's part: launches the app as a user would (allow the storage prompt, wait out the
+ * loading screen), lets every media file "play" for a second, and taps views.
+ */
+public class Host {
+
+    public static MainActivity start() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle(2000);
+        return activity;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A one-finger tap at a point given in percent of the view. */
+    public static void tap(View view, double xPercent, double yPercent) {
+        float x = (float) (view.getWidth() * xPercent / 100);
+        float y = (float) (view.getHeight() * yPercent / 100);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the middle of a map region. */
+    public static void tap(View view, MapInfo region) {
+        tap(view, region.X + region.Width / 2, region.Y + region.Height / 2);
+    }
+}
