@@ -29,6 +29,7 @@ public class Host {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).clearNextStartedActivities();
         idle(2000);
         return activity;
     }
