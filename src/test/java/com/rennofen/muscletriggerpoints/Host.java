@@ -2,20 +2,24 @@ package com.rennofen.muscletriggerpoints;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rennofen.muscletriggerpoints.core.MapInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The host's part: launches the app as a user would (allow the storage prompt, wait out the
@@ -23,9 +27,12 @@ import java.time.Duration;
  */
 public class Host {
 
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
@@ -36,6 +43,22 @@ public class Host {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Clicks the control that shows the given text, as a finger would. */
+    public static void click(Activity activity, int text) {
+        String label = activity.getString(text);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (!((TextView) view).getText().toString().equals(label)) continue;
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            if (view.isClickable() && view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no control shows " + label);
     }
 
     /** A one-finger tap at a point given in percent of the view. */
