@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,14 +107,23 @@ public class FigureTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    public void tabletTapZoneShowsThumbnailsThenMuscle() {
+    public void tabletTapShowsTheMuscleOrTheZonesThumbnailsInThePanel() {
         MainActivity activity = Host.start();
-        activity.ZoneClick(null);
-        Host.tap(activity.findViewById(R.id.mainImageView), region("Upper Body"));
+        View figure = activity.findViewById(R.id.mainImageView);
         LinearLayout pictures = activity.findViewById(R.id.list_img);
+        TextView title = activity.findViewById(R.id.title);
+        Host.tap(figure, region("Rectus Abdominis"));
+        assertEquals("Rectus Abdominis", title.getText().toString());
+        assertEquals(1, pictures.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_play_video).getVisibility());
+
+        activity.ZoneClick(null);
+        Host.tap(figure, region("Upper Body"));
         assertEquals(2, pictures.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tip).getVisibility());
         pictures.getChildAt(1).findViewById(R.id.image_image).performClick();
-        assertEquals("Biceps Brachii", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Biceps Brachii", title.getText().toString());
+        assertEquals(0xFF92B83E, ((ColorDrawable) pictures.getChildAt(1).getBackground()).getColor());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_play_video).getVisibility());
     }
 }

@@ -75,7 +75,6 @@ public class RotationTest {
         figure.goToPreviousStep();
 
         // A swipe turns a few frames; finishing it runs on to the next step in its direction.
-        Thread.sleep(100);
         frames.rotateTo(10);
         assertTrue(centerPixel(frames) != front && centerPixel(frames) != back);
         MainActivity.canClick = false;
