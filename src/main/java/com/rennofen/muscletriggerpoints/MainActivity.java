@@ -1008,7 +1008,7 @@ public class MainActivity extends Activity{
                         if (!current_mus_id.equals("")) {
                             tip.setVisibility(View.GONE);
                             all_detail.setVisibility(View.VISIBLE);
-                            MuscleData muscleData = muscleDataStore.getById(current_mus_id);
+                            muscleData = muscleDataStore.getById(current_mus_id);
                             title.setText(muscleData.getName());
                             aciton_detail.setText(muscleData.getAction());
                             referral_detail.setText(muscleData.getReferral());
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity{
                     if (!current_mus_id.equals("")) {
                         tip.setVisibility(View.GONE);
                         all_detail.setVisibility(View.VISIBLE);
-                        MuscleData muscleData = muscleDataStore.getById(current_mus_id);
+                        muscleData = muscleDataStore.getById(current_mus_id);
                         title.setText(muscleData.getName());
                         aciton_detail.setText(muscleData.getAction());
                         referral_detail.setText(muscleData.getReferral());
@@ -1278,6 +1278,8 @@ public class MainActivity extends Activity{
                 ZoneData item = (ZoneData) lvZone.getItemAtPosition(position);
                 if (isLargeLayout){
                     llZoneMenu.setVisibility(View.GONE);
+                    current_mus_id = "";
+                    currentSelected = 0;
                     loadZoneDetail(item.getId());
                 }else{
                     Intent intent = new Intent(MainActivity.this, ZoneDetailActivity.class);

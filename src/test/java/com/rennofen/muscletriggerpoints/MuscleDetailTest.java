@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,16 +57,21 @@ public class MuscleDetailTest {
                 ((TextView) activity.findViewById(R.id.muscledetail_tv_nerve)).getText().toString());
         ViewFlipper pictures = activity.findViewById(R.id.detailImage);
         ViewGroup dots = activity.findViewById(R.id.botdot);
-        assertEquals(3, pictures.getChildCount());
-        assertEquals(3, dots.getChildCount());
+        assertEquals(2, pictures.getChildCount());
+        assertEquals(2, dots.getChildCount());
         assertEquals(0, selectedDot(dots));
 
         swipe(pictures, 200, 50);
+        assertEquals(1, pictures.getDisplayedChild());
         assertEquals(1, selectedDot(dots));
+        swipe(pictures, 200, 50);
+        assertEquals("no swipe past the last picture", 1, pictures.getDisplayedChild());
         swipe(pictures, 50, 200);
+        assertEquals(0, pictures.getDisplayedChild());
         assertEquals(0, selectedDot(dots));
         swipe(pictures, 50, 200);
-        assertEquals("no swipe past the first picture", 0, selectedDot(dots));
+        assertEquals("no swipe past the first picture", 0, pictures.getDisplayedChild());
+        assertEquals(0, selectedDot(dots));
 
         View info = activity.findViewById(R.id.muscledetail_ll_info);
         activity.showInfo(null);
@@ -93,15 +99,23 @@ public class MuscleDetailTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    public void tabletPlaysTheShownMusclesAudio() {
+    public void tabletPlaysTheShownMusclesAudioAfterATurn() throws Exception {
         MainActivity activity = Host.start();
+        // A played asset is told apart by where it starts in the apk.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk at " + offset);
+        activity.ZoneClick(null);
+        Host.tap(activity.findViewById(R.id.mainImageView), FigureTest.region("Upper Body"));
+        ((ViewGroup) activity.findViewById(R.id.list_img)).getChildAt(0).findViewById(R.id.image_image).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
+        Host.controller.configurationChange();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_play_audio).getVisibility());
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_play_audio).getVisibility());
         activity.onClickPlayAudio(null);
-        assertEquals(1, played.size());
+        long start = activity.getAssets().openFd("audios/en/pectoralis_major.mp3").getStartOffset();
+        assertEquals(List.of(DataSource.toDataSource("apk at " + start)), played);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -155,13 +156,18 @@ public class SettingsTest {
         }
     }
 
-    @Test
-    @Config(qualifiers = TABLET)
-    public void turningTheTabletKeepsModeSideAndDetail() {
+    static MainActivity startWithBicepsPickedInUpperBody() {
         MainActivity main = Host.start();
         main.ZoneClick(null);
         Host.tap(main.findViewById(R.id.mainImageView), FigureTest.region("Upper Body"));
         ((ViewGroup) main.findViewById(R.id.list_img)).getChildAt(1).findViewById(R.id.image_image).performClick();
+        return main;
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void turningTheTabletKeepsModeSideAndDetail() {
+        MainActivity main = startWithBicepsPickedInUpperBody();
         View before = main.findViewById(R.id.mainImageView);
         RuntimeEnvironment.setQualifiers("+port");
         Host.controller.configurationChange();
@@ -172,5 +178,20 @@ public class SettingsTest {
         assertEquals("Upper Body", ((TextView) main.findViewById(R.id.title_list)).getText().toString());
         assertEquals("Biceps Brachii", ((TextView) main.findViewById(R.id.title)).getText().toString());
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.list_img)).getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aZoneFromTheListAfterAPickedMuscleSurvivesATurn() {
+        MainActivity main = startWithBicepsPickedInUpperBody();
+        main.ZoneMenuClick(null);
+        ListView zones = main.findViewById(R.id.activity_main_lv_zones);
+        shadowOf(zones).performItemClick(ListsTest.names(zones).indexOf("Thigh"));
+        RuntimeEnvironment.setQualifiers("+port");
+        Host.controller.configurationChange();
+        assertEquals("Thigh", ((TextView) main.findViewById(R.id.title_list)).getText().toString());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.list_img)).getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tip).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.all_detail).getVisibility());
     }
 }

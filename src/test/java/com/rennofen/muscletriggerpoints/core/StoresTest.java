@@ -57,7 +57,7 @@ public class StoresTest {
         assertEquals(8, muscles.getCount());
         MuscleData pectoralis = muscles.GetDetail("Pectoralis Major");
         assertEquals("Pectoral mayor", pectoralis.getName());
-        assertEquals(3, pectoralis.getImage().size());
+        assertEquals(2, pectoralis.getImage().size());
         assertEquals("pectoralis_major.mp3", pectoralis.getAudio());
         assertNull(muscles.getById("Deltoid"));
         assertEquals(Set.of("Rectus Abdominis", "Rectus Femoris"), ids(muscles.search("Rectus")));
