@@ -100,12 +100,9 @@ public class MuscleDetailTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void tabletPlaysTheShownMusclesAudioAfterATurn() throws Exception {
-        MainActivity activity = Host.start();
         // A played asset is told apart by where it starts in the apk.
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk at " + offset);
-        activity.ZoneClick(null);
-        Host.tap(activity.findViewById(R.id.mainImageView), FigureTest.region("Upper Body"));
-        ((ViewGroup) activity.findViewById(R.id.list_img)).getChildAt(0).findViewById(R.id.image_image).performClick();
+        MainActivity activity = SettingsTest.startWithUpperBodyMusclePicked(0);
         RuntimeEnvironment.setQualifiers("+port");
         Host.controller.configurationChange();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_play_audio).getVisibility());

@@ -156,18 +156,19 @@ public class SettingsTest {
         }
     }
 
-    static MainActivity startWithBicepsPickedInUpperBody() {
+    /** Tablet start, Zones, Upper Body tapped on the figure, its muscle at position picked. */
+    static MainActivity startWithUpperBodyMusclePicked(int position) {
         MainActivity main = Host.start();
         main.ZoneClick(null);
         Host.tap(main.findViewById(R.id.mainImageView), FigureTest.region("Upper Body"));
-        ((ViewGroup) main.findViewById(R.id.list_img)).getChildAt(1).findViewById(R.id.image_image).performClick();
+        ((ViewGroup) main.findViewById(R.id.list_img)).getChildAt(position).findViewById(R.id.image_image).performClick();
         return main;
     }
 
     @Test
     @Config(qualifiers = TABLET)
     public void turningTheTabletKeepsModeSideAndDetail() {
-        MainActivity main = startWithBicepsPickedInUpperBody();
+        MainActivity main = startWithUpperBodyMusclePicked(1);
         View before = main.findViewById(R.id.mainImageView);
         RuntimeEnvironment.setQualifiers("+port");
         Host.controller.configurationChange();
@@ -183,7 +184,7 @@ public class SettingsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void aZoneFromTheListAfterAPickedMuscleSurvivesATurn() {
-        MainActivity main = startWithBicepsPickedInUpperBody();
+        MainActivity main = startWithUpperBodyMusclePicked(1);
         main.ZoneMenuClick(null);
         ListView zones = main.findViewById(R.id.activity_main_lv_zones);
         shadowOf(zones).performItemClick(ListsTest.names(zones).indexOf("Thigh"));
