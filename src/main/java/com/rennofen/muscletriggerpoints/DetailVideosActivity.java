@@ -172,19 +172,27 @@ public class DetailVideosActivity extends Activity {
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
 
-                while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                    fos.write(buffer, 0, bufferLength);
-                    downloadedSize += bufferLength;
+                try {
+                    while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                        fos.write(buffer, 0, bufferLength);
+                        downloadedSize += bufferLength;
 
-                    if(totalSize > 0)
-                        publishProgress(downloadedSize * 100 / totalSize);
+                        if(totalSize > 0)
+                            publishProgress((int) (downloadedSize * 100L / totalSize));
+                    }
+                } finally {
+                    fos.close();
+                    inputStream.close();
+                    httpConn.disconnect();
                 }
-                fos.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                // A part of the file would count as downloaded on the next visit.
+                fileDir.delete();
                 e.printStackTrace();
             } catch (Exception e) {
+                fileDir.delete();
                 e.printStackTrace();
             }
 

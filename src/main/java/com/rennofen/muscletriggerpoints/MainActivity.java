@@ -65,6 +65,7 @@ import com.rennofen.muscletriggerpoints.core.ZoneData;
 import com.rennofen.muscletriggerpoints.core.ZoneDataStore;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -276,14 +277,16 @@ public class MainActivity extends Activity{
             protected void convert(BaseAdapterHelper helper, MuscleData item) {
                 ImageView im = helper.getView(R.id.detail_item_im);
                 helper.setText(R.id.detail_item_zone_tv_name, item.getName());
-                // Only the first image is shown; a muscle with no images gets no drawable set.
+                // Only the first image is shown; a muscle with no images shows none.
                 if (item.getImage().size() > 0) {
-                    try {
-                        Drawable drawable = Drawable.createFromStream(getAssets().open("muscles/" + item.getImage().get(0)), null);
+                    try (InputStream is = getAssets().open("muscles/" + item.getImage().get(0))) {
+                        Drawable drawable = Drawable.createFromStream(is, null);
                         im.setImageDrawable(drawable);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    im.setImageDrawable(null);
                 }
             }
         };
@@ -293,8 +296,8 @@ public class MainActivity extends Activity{
             protected void convert(BaseAdapterHelper helper, MuscleVideoData item) {
                 ImageView im = helper.getView(R.id.detail_item_im);
                 helper.setText(R.id.detail_item_zone_tv_name, item.getName());
-                try {
-                    Drawable drawable = Drawable.createFromStream(getAssets().open("muscles/" + item.getImage()), null);
+                try (InputStream is = getAssets().open("muscles/" + item.getImage())) {
+                    Drawable drawable = Drawable.createFromStream(is, null);
                     im.setImageDrawable(drawable);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1104,6 +1107,14 @@ public class MainActivity extends Activity{
             AssetFileDescriptor afd = getAssets().openFd("audios/" + "en/" + muscleData.getAudio());
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            // Nothing else holds the player, so it lets itself go when the audio ends.
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
             player.prepare();
             player.start();
         }catch (Exception e){

@@ -266,8 +266,11 @@ public class MuscleDetailActivity extends Activity {
                 try{
                     MuscleData muscleData=MainActivity.muscleDataStore.getById(mID);
                     AssetFileDescriptor afd=getAssets().openFd("audios/en/"+muscleData.getAudio());
+                    if(player !=null)
+                        player.release();
                     player=new MediaPlayer();
                     player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                    afd.close();
                     player.prepare();
                     player.start();
 

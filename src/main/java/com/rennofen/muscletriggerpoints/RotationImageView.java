@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.real.bodywork.muscle.trigger.points.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Timer;
@@ -237,6 +238,7 @@ public class RotationImageView extends RelativeLayout {
 
             Rect rect = new Rect(0, 0, width, height);
             bmp = BitmapFactory.decodeStream(is, rect, options);
+            try { is.close(); } catch (IOException e) { }
         }
 
         imageView.setImageBitmap(bmp);
@@ -301,9 +303,9 @@ public class RotationImageView extends RelativeLayout {
             boolean isEndLoop = false;
 
             if (mIsRotateNext) {
+                isEndLoop = currentImageIndex + next >= totalImages;
                 currentImageIndex = (currentImageIndex + next)
                         % totalImages;
-                isEndLoop = currentImageIndex + next >= totalImages;
                 if (((currentStepIndex > mStepNext && currentImageIndex < Steps[currentStepIndex] && currentImageIndex >= Steps[mStepNext])
                         || (currentStepIndex < mStepNext && (currentImageIndex < Steps[currentStepIndex] || currentImageIndex >= Steps[mStepNext]))) || (isEndLoop && (Steps.length == 1 || currentStepIndex == mStepNext))) {
                     rotateTimer.cancel();
@@ -315,9 +317,9 @@ public class RotationImageView extends RelativeLayout {
                     return;
                 }
             } else {
+                isEndLoop = currentImageIndex - next <= 0;
                 currentImageIndex = (currentImageIndex - next)
                         % totalImages;
-                isEndLoop = currentImageIndex - next <= 0;
                 if (((currentStepIndex > mStepBack && (currentImageIndex <= Steps[mStepBack] || currentImageIndex > Steps[currentStepIndex]))
                         || (currentStepIndex < mStepBack && currentImageIndex > Steps[currentStepIndex] && currentImageIndex <= Steps[mStepBack])) || (isEndLoop && (Steps.length == 1 || currentStepIndex == mStepBack))) {
                     rotateTimer.cancel();
@@ -330,6 +332,10 @@ public class RotationImageView extends RelativeLayout {
                 }
             }
 
+            // A backward turn that passed frame 0 without reaching its step goes on from the last
+            // frame.
+            if (currentImageIndex < 0)
+                currentImageIndex += totalImages;
             currentTimestamp = nextTimestamp;
             try {
                 goTo(currentImageIndex);

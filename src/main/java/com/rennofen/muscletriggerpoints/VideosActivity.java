@@ -19,6 +19,7 @@ import com.real.bodywork.muscle.trigger.points.R;
 import com.rennofen.muscletriggerpoints.core.MuscleVideoData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -58,8 +59,8 @@ public class VideosActivity extends Activity {
                     helper.setText(R.id.detail_item_zone_tv_name, item.getName());
                     // Thumbnails come from assets under "muscles/". When a file is missing, the
                     // error is printed and the image view keeps whatever it showed before.
-                    try {
-                        Drawable drawable = Drawable.createFromStream(VideosActivity.this.getAssets().open("muscles/" + item.getImage()), null);
+                    try (InputStream is = VideosActivity.this.getAssets().open("muscles/" + item.getImage())) {
+                        Drawable drawable = Drawable.createFromStream(is, null);
                         im.setImageDrawable(drawable);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -22,6 +22,7 @@ import com.rennofen.muscletriggerpoints.core.MuscleData;
 import com.rennofen.muscletriggerpoints.core.ZoneData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -69,8 +70,7 @@ public class ZoneDetailActivity extends Activity {
                 }
 
                 // Each row looks its muscle up again by id and shows only its first image from
-                // assets under "muscles/". A muscle with no images leaves the image view
-                // untouched.
+                // assets under "muscles/". A muscle with no images shows none.
                 zoneAdapter = new QuickAdapter<String>(ZoneDetailActivity.this, R.layout.detail_item_zone) {
                     @Override
                     protected void convert(BaseAdapterHelper helper, String item) {
@@ -78,12 +78,14 @@ public class ZoneDetailActivity extends Activity {
                         ImageView imageView = helper.getView(R.id.detail_item_im);
                         helper.setText(R.id.detail_item_zone_tv_name, mus.getName());
                         if (mus.getImage().size() > 0) {
-                            try {
-                                Drawable drawable = Drawable.createFromStream(ZoneDetailActivity.this.getAssets().open("muscles/" + mus.getImage().get(0)), null);
+                            try (InputStream is = ZoneDetailActivity.this.getAssets().open("muscles/" + mus.getImage().get(0))) {
+                                Drawable drawable = Drawable.createFromStream(is, null);
                                 imageView.setImageDrawable(drawable);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            imageView.setImageDrawable(null);
                         }
                     }
                 };

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** About us: the screen, its tabs, the treatment audio, the store buttons, saved tab state. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,8 @@ public class AboutTest {
         MainActivity main = Host.start();
         main.onSettingClick(null);
         Host.click(main, R.string.about);
-        AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<AboutUsActivity> controller = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AboutUsActivity screen = controller.get();
         AboutControl about = (AboutControl) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(main.getString(R.string.learn_more), title(about));
         assertEquals(View.VISIBLE, about.findViewById(R.id._learnmore).getVisibility());
@@ -71,6 +76,11 @@ public class AboutTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
         about.findViewById(R.id.mbastore).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+
+        MediaPlayer player = ReflectionHelpers.getField(about, "mp");
+        play.performClick();
+        controller.destroy();
+        assertEquals("closing the screen releases its player", ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

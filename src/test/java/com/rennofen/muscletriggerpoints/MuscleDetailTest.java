@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +83,9 @@ public class MuscleDetailTest {
         Host.idle(1100);
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.VISIBLE, dots.getVisibility());
+        MediaPlayer first = activity.player;
+        activity.showInfo(null);
+        assertEquals("opening the panel again releases the last player", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.muscledetail_ll_play_video).getVisibility());
         activity.nagativeToPlayVideo(null);

@@ -86,6 +86,13 @@ public class RotationTest {
         // Half a turn back from a step lands on the other step.
         frames.goToNextStep(false);
         assertEquals(front, centerPixel(frames));
+
+        // A timed turn back to the back side from just past the front runs on through frame 0.
+        frames.goTo(1);
+        MainActivity.canClick = false;
+        frames.rotateBackStep(1);
+        waitForTurn();
+        assertEquals(back, centerPixel(frames));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.rennofen.muscletriggerpoints;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -47,6 +49,8 @@ public class VideoTest {
     static final byte[] VIDEO = "not really an mp4, but the bytes the server sent".getBytes();
     HttpServer server;
     final List<String> requests = new ArrayList<>();
+    /** When set, the server sends part of the video and then drops the connection. */
+    boolean cut;
 
     /** The video server, on this machine at the address that pom.xml gives the app. */
     @Before
@@ -55,6 +59,12 @@ public class VideoTest {
         server = HttpServer.create(new InetSocketAddress("localhost", url.getPort()), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
+            if (cut) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(VIDEO, 0, 10);
+                exchange.getResponseBody().flush();
+                throw new IOException("the network went down");
+            }
             exchange.sendResponseHeaders(200, VIDEO.length);
             exchange.getResponseBody().write(VIDEO);
             exchange.close();
@@ -75,6 +85,13 @@ public class VideoTest {
         return Robolectric.buildActivity(DetailVideosActivity.class, new Intent().putExtra("data", video)).setup().get();
     }
 
+    static void waitForDownload(DetailVideosActivity screen) throws InterruptedException {
+        for (int i = 0; i < 100 && screen.dialog.isShowing(); i++) {
+            Thread.sleep(50);
+            Host.idle(0);
+        }
+    }
+
     @Test
     public void listOpensVideoDownloadedOnceThenPlayedFromTheSavedCopy() throws Exception {
         MainActivity main = Host.start();
@@ -90,10 +107,7 @@ public class VideoTest {
         DetailVideosActivity first = Robolectric.buildActivity(DetailVideosActivity.class, open).setup().get();
         assertEquals(first.dialog, ShadowDialog.getLatestDialog());
         File saved = new File(first.getFilesDir(), "video/pectoralis_major.mp4");
-        for (int i = 0; i < 100 && first.dialog.isShowing(); i++) {
-            Thread.sleep(50);
-            Host.idle(0);
-        }
+        waitForDownload(first);
         assertEquals(List.of("/pectoralis_major.mp4?alt=media"), requests);
         assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getPath(), shadowOf((VideoView) first.findViewById(R.id.activity_video_vv)).getVideoPath());
@@ -103,6 +117,21 @@ public class VideoTest {
         assertEquals(1, requests.size());
         videos.onBackClick(null);
         assertTrue(videos.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedDownloadIsFetchedAgainOnTheNextVisit() throws Exception {
+        Host.start();
+        cut = true;
+        DetailVideosActivity first = play(video("Trapezius"));
+        waitForDownload(first);
+        File saved = new File(first.getFilesDir(), "video/trapezius.mp4");
+        assertFalse("no part of the video is kept", saved.exists());
+
+        cut = false;
+        waitForDownload(play(video("Trapezius")));
+        assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
+        assertEquals(2, requests.size());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class AboutControl extends LinearLayout{
 
 		try {
 			mp.setDataSource(iss.getFD());
+			iss.close();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -111,6 +112,12 @@ public class AboutControl extends LinearLayout{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Audio that plays to its end puts the button label back.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				((Button)findViewById(R.id.playaudio)).setText("Play Audio");
+			}
+		});
 		
 		// Runs last because every findViewById in it needs the layout inflated by getlayout.
 		GuiDesign();
@@ -369,6 +376,14 @@ public class AboutControl extends LinearLayout{
 				((Button)findViewById(R.id.playaudio)).setText("Play Audio");
 			}
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A new panel is built on each turn of the device, so this one's player is done.
+		super.onDetachedFromWindow();
+		if(mp != null)
+			mp.release();
 	}
 	/**
 	 * Three store buttons have empty handlers. The other two open a store page through an

@@ -36,8 +36,7 @@ public class DataStreamProvider implements IDataStreamProvider {
 	 */
 	public String ReadTextFileAsset(String filename){
 		String Content = "";
-	    try {
-	        InputStream is = mAssetManager.open(filename);
+	    try (InputStream is = mAssetManager.open(filename)) {
 	        Content = convertStreamToString(is);
 	    } catch (IOException e) {
 	    }         

@@ -124,7 +124,7 @@ public class MuscleVideoDataStore extends FileDataStoreBase <MuscleVideoData>{
 	}
 
 	/**
-	 * Returns null on a parse or I/O failure. The stream is closed only when parsing succeeds.
+	 * Returns null on a parse or I/O failure. The stream is closed in every case.
 	 */
 	protected Document loadXMLAsDom (InputStream inputStream)
 	{
@@ -132,10 +132,9 @@ public class MuscleVideoDataStore extends FileDataStoreBase <MuscleVideoData>{
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		documentBuilderFactory.setNamespaceAware(true);
 		
-		try {
+		try (inputStream) {
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			document = documentBuilder.parse(new InputSource(inputStream));
-			inputStream.close();
 		} catch (ParserConfigurationException e) {
 			System.out.println("loadXMLAsDom got a ParserConfigurationException! ");
 			e.printStackTrace();

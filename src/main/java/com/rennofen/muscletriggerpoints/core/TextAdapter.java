@@ -65,7 +65,7 @@ public class TextAdapter extends ArrayAdapter<String> {
     	TextView tv = (TextView) view.findViewById(android.R.id.text1);
     	tv.setTextColor(Color.WHITE);
     	tv.setText(mStrings.get(position));
-    	// The selected position indexes the filtered list, and filter does not reset it.
+    	// The selected position indexes the filtered list; filter moves it with its item.
     	if((this.getPositionSelected()==position)) {
     		view.setBackgroundColor(Color.parseColor("#ff8c00")); // DarkOrange/Arancione
     	}
@@ -80,6 +80,7 @@ public class TextAdapter extends ArrayAdapter<String> {
      */
     public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
+		String selected = mPositionSelected >= 0 ? mStrings.get(mPositionSelected) : null;
 		mStrings.clear();
 		if (charText.length() == 0) {
 			mStrings.addAll(items);
@@ -94,6 +95,7 @@ public class TextAdapter extends ArrayAdapter<String> {
 				}
 			}
 		}
+		mPositionSelected = mStrings.indexOf(selected);
 		// Makes the list re-read getCount and redraw its rows.
 		notifyDataSetChanged();
 	}

@@ -116,7 +116,7 @@ public class ZoneDataStore extends FileDataStoreBase<ZoneData>{
 		}
 		
 		/**
-		 * Returns null on a parse or I/O failure. The stream is closed only when parsing succeeds.
+		 * Returns null on a parse or I/O failure. The stream is closed in every case.
 		 */
 		protected Document loadXMLAsDom (InputStream inputStream)
 		{
@@ -124,10 +124,9 @@ public class ZoneDataStore extends FileDataStoreBase<ZoneData>{
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			documentBuilderFactory.setNamespaceAware(true);
 			
-			try {
+			try (inputStream) {
 				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 				document = documentBuilder.parse(new InputSource(inputStream));
-				inputStream.close();
 			} catch (ParserConfigurationException e) {
 				System.out.println("loadXMLAsDom got a ParserConfigurationException! ");
 				e.printStackTrace();
