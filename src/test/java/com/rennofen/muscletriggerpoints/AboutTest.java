@@ -67,7 +67,7 @@ public class AboutTest {
         assertEquals(View.GONE, about.findViewById(R.id._treatment).getVisibility());
         about.findViewById(R.id.aboutus).performClick();
         SaveAbout aboutUs = about.saveState();
-        aboutUs.ttitle = "stale";
+        aboutUs.title = "stale";
         about.loadState(aboutUs, false);
         assertEquals("the title follows the shown panel", main.getString(R.string.about), title(about));
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.real.bodywork.muscle.trigger.points.R;
@@ -132,16 +131,16 @@ public class AboutControl extends LinearLayout{
 		// The treatment button is made visible only for English; for other languages it keeps the
 		// visibility set in the layout.
 		if(MainActivity.locale.getLanguage().equals("en")) {
-			((View)findViewById(R.id.treatment)).setVisibility(View.VISIBLE);
+			findViewById(R.id.treatment).setVisibility(View.VISIBLE);
 		}
-		((View)findViewById(R.id.appInstruction)).setBackgroundResource(R.drawable.bt_about);
-		((View)findViewById(R.id.treatment)).setBackgroundResource(R.drawable.bt_about);
-		((View)findViewById(R.id.trigger)).setBackgroundResource(R.drawable.bt_about);
-		((View)findViewById(R.id.aboutus)).setBackgroundResource(R.drawable.bt_about);
-		((View)findViewById(R.id.learnmore)).setBackgroundResource(R.drawable.bt_click);
+		findViewById(R.id.appInstruction).setBackgroundResource(R.drawable.bt_about);
+		findViewById(R.id.treatment).setBackgroundResource(R.drawable.bt_about);
+		findViewById(R.id.trigger).setBackgroundResource(R.drawable.bt_about);
+		findViewById(R.id.aboutus).setBackgroundResource(R.drawable.bt_about);
+		findViewById(R.id.learnmore).setBackgroundResource(R.drawable.bt_click);
 		((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.learnmore)).getText());
 
-		((View)findViewById(R.id.appInstruction)).setOnClickListener(new OnClickListener() 
+		findViewById(R.id.appInstruction).setOnClickListener(new OnClickListener() 
 		{	
 			// Each tab handler gives its own button bt_click, resets the other four to bt_about,
 			// shows only its own panel and copies its label into the title. All five handlers and
@@ -150,97 +149,97 @@ public class AboutControl extends LinearLayout{
 			public void onClick(View v) 
 			{
 				((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.appInstruction)).getText());
-				((View)findViewById(R.id.learnmore)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.treatment)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.aboutus)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.trigger)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.appInstruction)).setBackgroundResource(R.drawable.bt_click);
+				findViewById(R.id.learnmore).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.treatment).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.aboutus).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.trigger).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.appInstruction).setBackgroundResource(R.drawable.bt_click);
 
-				((ScrollView)findViewById(R.id._text1)).setVisibility(View.VISIBLE);
-				((ScrollView)findViewById(R.id._text2)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._about)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._treatment)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._learnmore)).setVisibility(View.GONE);
+				findViewById(R.id._text1).setVisibility(View.VISIBLE);
+				findViewById(R.id._text2).setVisibility(View.GONE);
+				findViewById(R.id._about).setVisibility(View.GONE);
+				findViewById(R.id._treatment).setVisibility(View.GONE);
+				findViewById(R.id._learnmore).setVisibility(View.GONE);
 			}
 		});
 
-		((View)findViewById(R.id.trigger)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.trigger).setOnClickListener(new OnClickListener() {
 
 			// Trigger tab shows _text2.
 			@Override
 			public void onClick(View v) {
 				((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.trigger)).getText());
-				((View)findViewById(R.id.learnmore)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.treatment)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.aboutus)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.trigger)).setBackgroundResource(R.drawable.bt_click);
-				((View)findViewById(R.id.appInstruction)).setBackgroundResource(R.drawable.bt_about);
-				((ScrollView)findViewById(R.id._text2)).setVisibility(View.VISIBLE);
-				((ScrollView)findViewById(R.id._text1)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._about)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._treatment)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._learnmore)).setVisibility(View.GONE);
+				findViewById(R.id.learnmore).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.treatment).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.aboutus).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.trigger).setBackgroundResource(R.drawable.bt_click);
+				findViewById(R.id.appInstruction).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id._text2).setVisibility(View.VISIBLE);
+				findViewById(R.id._text1).setVisibility(View.GONE);
+				findViewById(R.id._about).setVisibility(View.GONE);
+				findViewById(R.id._treatment).setVisibility(View.GONE);
+				findViewById(R.id._learnmore).setVisibility(View.GONE);
 			}
 		});
 
-		((View)findViewById(R.id.aboutus)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.aboutus).setOnClickListener(new OnClickListener() {
 
 			// About-us tab shows _about.
 			@Override
 			public void onClick(View v) {
 				((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.aboutus)).getText());
-				((View)findViewById(R.id.learnmore)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.treatment)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.aboutus)).setBackgroundResource(R.drawable.bt_click);
-				((View)findViewById(R.id.trigger)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.appInstruction)).setBackgroundResource(R.drawable.bt_about);
-				((ScrollView)findViewById(R.id._text1)).setVisibility(View.GONE);
-				((ScrollView)findViewById(R.id._text2)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._about)).setVisibility(View.VISIBLE);
-				((LinearLayout)findViewById(R.id._treatment)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._learnmore)).setVisibility(View.GONE);
+				findViewById(R.id.learnmore).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.treatment).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.aboutus).setBackgroundResource(R.drawable.bt_click);
+				findViewById(R.id.trigger).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.appInstruction).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id._text1).setVisibility(View.GONE);
+				findViewById(R.id._text2).setVisibility(View.GONE);
+				findViewById(R.id._about).setVisibility(View.VISIBLE);
+				findViewById(R.id._treatment).setVisibility(View.GONE);
+				findViewById(R.id._learnmore).setVisibility(View.GONE);
 			}
 		});
 
-		((View)findViewById(R.id.treatment)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.treatment).setOnClickListener(new OnClickListener() {
 
 			// Treatment tab shows _treatment.
 			@Override
 			public void onClick(View v) {
 				((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.treatment)).getText());
-				((View)findViewById(R.id.learnmore)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.treatment)).setBackgroundResource(R.drawable.bt_click);
-				((View)findViewById(R.id.aboutus)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.trigger)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.appInstruction)).setBackgroundResource(R.drawable.bt_about);
-				((ScrollView)findViewById(R.id._text1)).setVisibility(View.GONE);
-				((ScrollView)findViewById(R.id._text2)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._about)).setVisibility(View.GONE);				
-				((LinearLayout)findViewById(R.id._treatment)).setVisibility(View.VISIBLE);
-				((LinearLayout)findViewById(R.id._learnmore)).setVisibility(View.GONE);
+				findViewById(R.id.learnmore).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.treatment).setBackgroundResource(R.drawable.bt_click);
+				findViewById(R.id.aboutus).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.trigger).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.appInstruction).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id._text1).setVisibility(View.GONE);
+				findViewById(R.id._text2).setVisibility(View.GONE);
+				findViewById(R.id._about).setVisibility(View.GONE);				
+				findViewById(R.id._treatment).setVisibility(View.VISIBLE);
+				findViewById(R.id._learnmore).setVisibility(View.GONE);
 			}
 		});
 
-		((View)findViewById(R.id.learnmore)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.learnmore).setOnClickListener(new OnClickListener() {
 
 			// Learn-more tab shows _learnmore, which matches the state GuiDesign starts in.
 			@Override
 			public void onClick(View v) {
 				((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.learnmore)).getText());
-				((View)findViewById(R.id.treatment)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.learnmore)).setBackgroundResource(R.drawable.bt_click);
-				((View)findViewById(R.id.aboutus)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.trigger)).setBackgroundResource(R.drawable.bt_about);
-				((View)findViewById(R.id.appInstruction)).setBackgroundResource(R.drawable.bt_about);
-				((ScrollView)findViewById(R.id._text1)).setVisibility(View.GONE);
-				((ScrollView)findViewById(R.id._text2)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._about)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._treatment)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id._learnmore)).setVisibility(View.VISIBLE);
+				findViewById(R.id.treatment).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.learnmore).setBackgroundResource(R.drawable.bt_click);
+				findViewById(R.id.aboutus).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.trigger).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id.appInstruction).setBackgroundResource(R.drawable.bt_about);
+				findViewById(R.id._text1).setVisibility(View.GONE);
+				findViewById(R.id._text2).setVisibility(View.GONE);
+				findViewById(R.id._about).setVisibility(View.GONE);
+				findViewById(R.id._treatment).setVisibility(View.GONE);
+				findViewById(R.id._learnmore).setVisibility(View.VISIBLE);
 			}
 		});
 
-		((View)findViewById(R.id.playaudio)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.playaudio).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -256,7 +255,7 @@ public class AboutControl extends LinearLayout{
 	/**
 	 * Changes the process-wide default locale, not only this view's, before inflating.
 	 */
-	public void getlayout(boolean oriChk, Context context){
+	public void getlayout(boolean isLandscape, Context context){
 
 		Locale.setDefault(MainActivity.locale);
 	
@@ -266,7 +265,7 @@ public class AboutControl extends LinearLayout{
 		removeAllViews();
 
 
-		if (oriChk) {
+		if (isLandscape) {
 			// With no parent given, the layout_ attributes on the inflated root are not applied;
 			// addView uses default parameters.
 			v = inflater.inflate(R.layout.aboutlayout_landscape, null, false);
@@ -286,24 +285,25 @@ public class AboutControl extends LinearLayout{
 	 */
 	public SaveAbout saveState() {
 
-		// Index order is fixed and loadState relies on it. dr holds treatment, learnmore, aboutus,
-		// trigger, appInstruction. v holds _text1, _text2, _about, _treatment, _learnmore.
+		// Index order is fixed and loadState relies on it. backgrounds holds treatment, learnmore,
+		// aboutus, trigger, appInstruction. visibilities holds _text1, _text2, _about, _treatment,
+		// _learnmore.
 		SaveAbout saveabout = new SaveAbout(5);
 
-		saveabout.dr[0] = ((View)findViewById(R.id.treatment)).getBackground();
-		saveabout.dr[1] = ((View)findViewById(R.id.learnmore)).getBackground();
-		saveabout.dr[2] = ((View)findViewById(R.id.aboutus)).getBackground();
-		saveabout.dr[3] = ((View)findViewById(R.id.trigger)).getBackground();
-		saveabout.dr[4] = ((View)findViewById(R.id.appInstruction)).getBackground();
+		saveabout.backgrounds[0] = findViewById(R.id.treatment).getBackground();
+		saveabout.backgrounds[1] = findViewById(R.id.learnmore).getBackground();
+		saveabout.backgrounds[2] = findViewById(R.id.aboutus).getBackground();
+		saveabout.backgrounds[3] = findViewById(R.id.trigger).getBackground();
+		saveabout.backgrounds[4] = findViewById(R.id.appInstruction).getBackground();
 
-		saveabout.v[0]= ((ScrollView)findViewById(R.id._text1)).getVisibility();
-		saveabout.v[1] = ((ScrollView)findViewById(R.id._text2)).getVisibility();
-		saveabout.v[2] = ((LinearLayout)findViewById(R.id._about)).getVisibility();
-		saveabout.v[3] = ((LinearLayout)findViewById(R.id._treatment)).getVisibility();
-		saveabout.v[4] = ((LinearLayout)findViewById(R.id._learnmore)).getVisibility();
+		saveabout.visibilities[0]= findViewById(R.id._text1).getVisibility();
+		saveabout.visibilities[1] = findViewById(R.id._text2).getVisibility();
+		saveabout.visibilities[2] = findViewById(R.id._about).getVisibility();
+		saveabout.visibilities[3] = findViewById(R.id._treatment).getVisibility();
+		saveabout.visibilities[4] = findViewById(R.id._learnmore).getVisibility();
 
 		// The cast needs the title text to be a String.
-		saveabout.ttitle = (String) ((TextView)findViewById(R.id.about_title)).getText();
+		saveabout.title = (String) ((TextView)findViewById(R.id.about_title)).getText();
 		return saveabout;
 	}
 
@@ -312,36 +312,36 @@ public class AboutControl extends LinearLayout{
 	* loadState configuration
 	* 
 	* @param saveabout the saved state
-	* @param b true to restore the saved title, false to derive it from the visible panel
+	* @param restoreTitle true to restore the saved title, false to derive it from the visible panel
 	*/
 	@SuppressWarnings("deprecation")
-	public void loadState(SaveAbout saveabout, boolean b) {
+	public void loadState(SaveAbout saveabout, boolean restoreTitle) {
 
-		((View)findViewById(R.id.treatment)).setBackgroundDrawable(saveabout.dr[0]);
-		((View)findViewById(R.id.learnmore)).setBackgroundDrawable(saveabout.dr[1]);
-		((View)findViewById(R.id.aboutus)).setBackgroundDrawable(saveabout.dr[2]);
-		((View)findViewById(R.id.trigger)).setBackgroundDrawable(saveabout.dr[3]);
-		((View)findViewById(R.id.appInstruction)).setBackgroundDrawable(saveabout.dr[4]);
+		findViewById(R.id.treatment).setBackgroundDrawable(saveabout.backgrounds[0]);
+		findViewById(R.id.learnmore).setBackgroundDrawable(saveabout.backgrounds[1]);
+		findViewById(R.id.aboutus).setBackgroundDrawable(saveabout.backgrounds[2]);
+		findViewById(R.id.trigger).setBackgroundDrawable(saveabout.backgrounds[3]);
+		findViewById(R.id.appInstruction).setBackgroundDrawable(saveabout.backgrounds[4]);
 
-		((ScrollView)findViewById(R.id._text1)).setVisibility(saveabout.v[0]);
-		((ScrollView)findViewById(R.id._text2)).setVisibility(saveabout.v[1]);
-		((LinearLayout)findViewById(R.id._about)).setVisibility(saveabout.v[2]);
-		((LinearLayout)findViewById(R.id._treatment)).setVisibility(saveabout.v[3]);
-		((LinearLayout)findViewById(R.id._learnmore)).setVisibility(saveabout.v[4]);
+		findViewById(R.id._text1).setVisibility(saveabout.visibilities[0]);
+		findViewById(R.id._text2).setVisibility(saveabout.visibilities[1]);
+		findViewById(R.id._about).setVisibility(saveabout.visibilities[2]);
+		findViewById(R.id._treatment).setVisibility(saveabout.visibilities[3]);
+		findViewById(R.id._learnmore).setVisibility(saveabout.visibilities[4]);
 
 		// True restores the saved title. False rebuilds it from whichever panel the saved state
 		// leaves showing.
-		if(b)
+		if(restoreTitle)
 		{
-			((TextView)findViewById(R.id.about_title)).setText(saveabout.ttitle);
+			((TextView)findViewById(R.id.about_title)).setText(saveabout.title);
 		}
 		else
 		{
-			// 8 is View.GONE. Panel index i maps to the button whose handler shows it, and a later
-			// visible panel overwrites an earlier one. For v = {8,8,0,8,8}, the title comes from
-			// aboutus. If all five are 8, the title is left as it was.
-			for(int i=0 ; i<saveabout.v.length ; i++){
-				if(saveabout.v[i] != 8)
+			// Panel index i maps to the button whose handler shows it, and a later visible panel
+			// overwrites an earlier one. With only _about not GONE, the title comes from aboutus. If
+			// all five are GONE, the title is left as it was.
+			for(int i=0 ; i<saveabout.visibilities.length ; i++){
+				if(saveabout.visibilities[i] != View.GONE)
 				{
 					if (i==0)		((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.appInstruction)).getText());
 					if (i==1)		((TextView)findViewById(R.id.about_title)).setText(((TextView)findViewById(R.id.trigger)).getText());
@@ -391,23 +391,23 @@ public class AboutControl extends LinearLayout{
 	 */
 	private void store()
 	{
-		((View)findViewById(R.id.mba_about)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.mba_about).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 			}
 		});
-		((View)findViewById(R.id.skeletal_about)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.skeletal_about).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 			}
 		});
-		((View)findViewById(R.id.organ_about)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.organ_about).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 			}
 		});
-		((View)findViewById(R.id.massagestore)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.massagestore).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -415,7 +415,7 @@ public class AboutControl extends LinearLayout{
 				mContext.startActivity(browserIntent);
 			}
 		});
-		((View)findViewById(R.id.mbastore)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.mbastore).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 

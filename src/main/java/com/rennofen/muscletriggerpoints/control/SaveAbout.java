@@ -13,14 +13,14 @@ import android.graphics.drawable.Drawable;
  * 
  */
 public class SaveAbout {
-	public Drawable[] dr;
-	public int[] v;
-	public String ttitle;
+	public Drawable[] backgrounds;
+	public int[] visibilities;
+	public String title;
 	/**
-	 * len sizes only dr. v is always 5, one entry per panel.
+	 * len sizes only backgrounds. visibilities is always 5, one entry per panel.
 	 */
 	SaveAbout(int len){
-		dr= new Drawable[len];
-		v= new int[5];
+		backgrounds= new Drawable[len];
+		visibilities= new int[5];
 	}
 }
