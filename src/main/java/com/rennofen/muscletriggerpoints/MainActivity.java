@@ -325,13 +325,13 @@ public class MainActivity extends Activity{
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // AUDIO_SETTING true means muted. False unmutes and restores the stored AUDIO_VOLUNME if
         // present. With no AUDIO_SETTING key, the system audio state is left alone.
-        if (Hawk.contains("AUDIO_SETTING")){
-            if ((Boolean) Hawk.get("AUDIO_SETTING")){
+        if (Hawk.contains(Constants.REMEBER_AUDIO_SETTING)){
+            if ((Boolean) Hawk.get(Constants.REMEBER_AUDIO_SETTING)){
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             }else {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                if (Hawk.contains("AUDIO_VOLUNME")){
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (Integer) Hawk.get("AUDIO_VOLUNME"),0);
+                if (Hawk.contains(Constants.AUDIO_VOLUME)){
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (Integer) Hawk.get(Constants.AUDIO_VOLUME),0);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class MainActivity extends Activity{
     @Override
     public void onBackPressed() {
         try {
-            if (llSetting != null && llSetting != null){
+            if (llSetting != null){
                 llSetting.setVisibility(View.GONE);
             }
             if (!isLargeLayout){
@@ -546,10 +546,7 @@ public class MainActivity extends Activity{
      * every scale.
      */
     public void loadOverlay(int id) {
-        double screenInchesX = dm.xdpi;
-        double screenInchesY = dm.ydpi;
-
-        final int REQUIRED_SIZE = (int) Math.min(screenInchesX, screenInchesY);
+        final int REQUIRED_SIZE = (int) Math.min(dm.xdpi, dm.ydpi);
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
@@ -814,9 +811,8 @@ public class MainActivity extends Activity{
      * Truncates toward zero. Example: 5 dp at density 2.0 gives 10 px.
      */
     public static int ConvertDpToPixel(int value) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 value, context.getResources().getDisplayMetrics());
-        return px;
     }
 
     /**
@@ -1402,7 +1398,7 @@ public class MainActivity extends Activity{
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
-                params.rightMargin = (int) (0 * interpolatedTime);
+                params.rightMargin = 0;
 
                 frameLayout.setLayoutParams(params);
             }
