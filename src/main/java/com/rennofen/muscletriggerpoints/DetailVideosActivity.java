@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Locale;
 
 /**
@@ -43,7 +42,7 @@ public class DetailVideosActivity extends Activity {
     MuscleVideoData muscleVideoData;
     VideoView videoView;
     ListView lv;
-    File  myDir;
+    File  videoFile;
     Uri uri;
 
     @Override
@@ -81,7 +80,7 @@ public class DetailVideosActivity extends Activity {
             // On playback failure, fall back to the online player or ask for a connection
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // Offline there is no fallback, so the only way out is OK, which closes the
                     // screen.
                     if (!Utils.isNetworkOnline(DetailVideosActivity.this)) {
@@ -118,18 +117,18 @@ public class DetailVideosActivity extends Activity {
             dialog.setCancelable(false);
 
             String root = getFilesDir().toString();
-            File myDirTemp = new File(root + "/video");
+            File videoDir = new File(root + "/video");
             // Returns false when the folder already exists; the result is not needed.
-            myDirTemp.mkdir();
-            myDir = new File(myDirTemp, muscleVideoData.getVideo());
+            videoDir.mkdir();
+            videoFile = new File(videoDir, muscleVideoData.getVideo());
             // Presence alone counts as downloaded; size is not checked.
-            if(!myDir.exists()){
+            if(!videoFile.exists()){
                 dialog.show();
                 // For a video "a.mp4" this requests the base URL + "a.mp4?alt=media".
-                new DownloadVideoAsyncTask(myDir).execute(Constants.VIDOEOS_URL+muscleVideoData.getVideo()+"?alt=media");
+                new DownloadVideoAsyncTask(videoFile).execute(Constants.VIDOEOS_URL+muscleVideoData.getVideo()+"?alt=media");
             }else
             {
-                videoView.setVideoPath(myDir.getPath());
+                videoView.setVideoPath(videoFile.getPath());
                 videoView.start();
             }
 
@@ -143,10 +142,10 @@ public class DetailVideosActivity extends Activity {
      */
     private class DownloadVideoAsyncTask extends AsyncTask<String, Integer, Void> {
 
-        private File fileDir;
+        private File file;
 
         public DownloadVideoAsyncTask(File file) {
-            this.fileDir = file;
+            this.file = file;
         }
 
         @Override
@@ -155,15 +154,13 @@ public class DetailVideosActivity extends Activity {
             try {
 
                 URL url = new URL(strings[0]);
-                URLConnection con = url.openConnection();
-
-                HttpURLConnection httpConn = (HttpURLConnection) con;
+                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod("GET");
                 httpConn.connect();
 
                 InputStream inputStream = httpConn.getInputStream();
 
-                FileOutputStream fos = new FileOutputStream(fileDir);
+                FileOutputStream fos = new FileOutputStream(file);
 
                 // -1 when the server sends no length; progress is then not published.
                 int totalSize = httpConn.getContentLength();
@@ -189,10 +186,10 @@ public class DetailVideosActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 // A part of the file would count as downloaded on the next visit.
-                fileDir.delete();
+                file.delete();
                 e.printStackTrace();
             } catch (Exception e) {
-                fileDir.delete();
+                file.delete();
                 e.printStackTrace();
             }
 
@@ -203,7 +200,7 @@ public class DetailVideosActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            videoView.setVideoPath(fileDir.getPath());
+            videoView.setVideoPath(file.getPath());
             videoView.start();
         }
 

@@ -92,18 +92,18 @@ public class MainImageView extends RelativeLayout {
         rotationImageView = (RotationImageView) findViewById(R.id.RotationImageView);
     }
 
-    public void initialize(String path, int totalquestion, int[] steps) {
+    public void initialize(String path, int totalImages, int[] steps) {
         rotationImageView.imageView.setImageLevel(0);
-        rotationImageView.initialize(path, totalquestion, steps);
+        rotationImageView.initialize(path, totalImages, steps);
         this.steps = steps;
 
         // Touch handling in onTouchEvent starts only after this flag is set.
         loaded = true;
     }
 
-    public void initialize(int drawable, int totalquestion, int[] steps) {
+    public void initialize(int drawable, int totalImages, int[] steps) {
         rotationImageView.imageView.setImageLevel(0);
-        rotationImageView.initialize(drawable, totalquestion, steps);
+        rotationImageView.initialize(drawable, totalImages, steps);
         this.steps = steps;
 
         loaded = true;

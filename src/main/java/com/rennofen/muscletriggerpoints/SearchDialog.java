@@ -43,11 +43,11 @@ public class SearchDialog extends Dialog {
         ct = context;
         // The default locale comes from MainActivity before any view is inflated.
         Locale.setDefault(MainActivity.locale);
-        final View view = (View) getLayoutInflater().inflate(R.layout.search_layout, null);
+        final View view = getLayoutInflater().inflate(R.layout.search_layout, null);
 
-        final ArrayList<String> listCategory = new ArrayList<>();
+        final ArrayList<String> muscleNames = new ArrayList<>();
 
-        final ArrayList<String> listCategory_id = new ArrayList<>();
+        final ArrayList<String> muscleIds = new ArrayList<>();
         ArrayList<MuscleData> muscleData = new ArrayList<>(MainActivity.muscleDataStore.getAll());
         // Sorting by id before filling both lists keeps them aligned: the id at an index belongs
         // to the name at that index.
@@ -58,11 +58,11 @@ public class SearchDialog extends Dialog {
             }
         });
         for (MuscleData muscledata : muscleData) {
-            listCategory.add(muscledata.getName());
-            listCategory_id.add(muscledata.getId());
+            muscleNames.add(muscledata.getName());
+            muscleIds.add(muscledata.getId());
         }
 
-        itemsOnly.addAll(listCategory);
+        itemsOnly.addAll(muscleNames);
         TextAdapter adapter = new TextAdapter(context,
                 android.R.layout.simple_list_item_1, itemsOnly);
 
@@ -82,15 +82,15 @@ public class SearchDialog extends Dialog {
                 // The clicked position refers to the filtered list, so the name is looked up in
                 // the full list to get its id. With duplicate names the first match wins, and no
                 // match does nothing.
-                int ii = listCategory.indexOf(item);
-                if (ii != -1) {
+                int index = muscleNames.indexOf(item);
+                if (index != -1) {
                     // Large layouts show the detail in MainActivity's own pane, while others start
                     // a separate activity.
                     if (MainActivity.isLargeLayout) {
-                        MainActivity.loadMuscleDetail(listCategory_id.get(ii));
+                        MainActivity.loadMuscleDetail(muscleIds.get(index));
                     } else {
                         Intent intent = new Intent(ct, MuscleDetailActivity.class);
-                        intent.putExtra("id", listCategory_id.get(ii));
+                        intent.putExtra("id", muscleIds.get(index));
                         ct.startActivity(intent);
                     }
                 }

@@ -52,7 +52,7 @@ public class VideosActivity extends Activity {
 
             ArrayList<MuscleVideoData> muscleVideoDatas = (ArrayList<MuscleVideoData>) extras.getSerializable("video");
 
-            final QuickAdapter<MuscleVideoData> muscleDataQuickAdapter = new QuickAdapter<MuscleVideoData>(VideosActivity.this, R.layout.detail_item_zone) {
+            final QuickAdapter<MuscleVideoData> muscleVideoDataQuickAdapter = new QuickAdapter<MuscleVideoData>(VideosActivity.this, R.layout.detail_item_zone) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, MuscleVideoData item) {
                     ImageView im = helper.getView(R.id.detail_item_im);
@@ -70,10 +70,10 @@ public class VideosActivity extends Activity {
 
             lv = (ListView) findViewById(R.id.videosActivity_lv);
 
-            muscleDataQuickAdapter.clear();
-            muscleDataQuickAdapter.addAll(muscleVideoDatas);
-            lv.setAdapter(muscleDataQuickAdapter);
-            muscleDataQuickAdapter.notifyDataSetChanged();
+            muscleVideoDataQuickAdapter.clear();
+            muscleVideoDataQuickAdapter.addAll(muscleVideoDatas);
+            lv.setAdapter(muscleVideoDataQuickAdapter);
+            muscleVideoDataQuickAdapter.notifyDataSetChanged();
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

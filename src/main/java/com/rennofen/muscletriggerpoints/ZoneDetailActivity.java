@@ -58,14 +58,13 @@ public class ZoneDetailActivity extends Activity {
                     ZoneData zon = MainActivity.zoneDataStore.getById(mID);
                     textView.setText(zon.getName());
                 }
-                final ArrayList<String> listZone = new ArrayList<>();
+                final ArrayList<String> muscleIds = new ArrayList<>();
                 final ArrayList<String> muscles_name = new ArrayList<>();
-                // listZone holds muscle ids, not names. The adapter and the click handler both
-                // work from these ids.
-                listZone.addAll(MainActivity.zoneDataStore.getById(mID).getMuscle());
+                // The adapter and the click handler both work from muscle ids, not names.
+                muscleIds.addAll(MainActivity.zoneDataStore.getById(mID).getMuscle());
 
-                for (int i = 0; i < listZone.size(); i++) {
-                    MuscleData mus = MainActivity.muscleDataStore.getById(listZone.get(i));
+                for (int i = 0; i < muscleIds.size(); i++) {
+                    MuscleData mus = MainActivity.muscleDataStore.getById(muscleIds.get(i));
                     muscles_name.add(mus.getName());
                 }
 
@@ -92,7 +91,7 @@ public class ZoneDetailActivity extends Activity {
                 lv = (ListView) findViewById(R.id.zoneListView);
 
                 zoneAdapter.clear();
-                zoneAdapter.addAll(listZone);
+                zoneAdapter.addAll(muscleIds);
                 lv.setAdapter(zoneAdapter);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,9 +99,9 @@ public class ZoneDetailActivity extends Activity {
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                         ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
                         Intent intent = new Intent(getBaseContext(), MuscleDetailActivity.class);
-                        // Positions match listZone because the adapter was filled from it in the
+                        // Positions match muscleIds because the adapter was filled from it in the
                         // same order and is never filtered.
-                        intent.putExtra("id", listZone.get(position));
+                        intent.putExtra("id", muscleIds.get(position));
                         startActivity(intent);
                     }
                 });

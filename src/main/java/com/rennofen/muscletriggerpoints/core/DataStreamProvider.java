@@ -75,9 +75,9 @@ public class DataStreamProvider implements IDataStreamProvider {
 
 		 try { 
 			    // Creates the directory first so that FileWriter can create the file inside it.
-			    File diagnosticaDir = new File(path);
-			    if(!diagnosticaDir.exists())
-			    	diagnosticaDir.mkdirs();
+			    File directory = new File(path);
+			    if(!directory.exists())
+			    	directory.mkdirs();
 			    
 			    File fileWithinMyDir = new File(path + File.separator + filename); 
 			    // FileWriter replaces any existing contents of the file.

@@ -24,8 +24,8 @@ import org.xml.sax.SAXException;
 public class MuscleDataStore extends FileDataStoreBase<MuscleData>{
 
 	
-	public MuscleDataStore(String name,DataStreamProvider s,String location) {
-		super(name,s,location);
+	public MuscleDataStore(String fileName,DataStreamProvider streamProvider,String location) {
+		super(fileName,streamProvider,location);
 	}
 
 	/**
@@ -158,9 +158,9 @@ public class MuscleDataStore extends FileDataStoreBase<MuscleData>{
 	/**
 	 * getBytes uses the platform default charset.
 	 */
-	protected Document loadXMLAsDom(String walkthroughXml)
+	protected Document loadXMLAsDom(String xml)
 	{
-		return loadXMLAsDom(new ByteArrayInputStream(walkthroughXml.getBytes()));
+		return loadXMLAsDom(new ByteArrayInputStream(xml.getBytes()));
 	}
 	
 	/**
@@ -197,10 +197,10 @@ public class MuscleDataStore extends FileDataStoreBase<MuscleData>{
 		// order, not file order.
 		ArrayList<MuscleData> listSearch = new ArrayList<MuscleData>();
 		
-		Iterator<MuscleData> listMuscleTriggerPointData = this.mInternalStorage.values().iterator();
-		while(listMuscleTriggerPointData.hasNext())
+		Iterator<MuscleData> iterator = this.mInternalStorage.values().iterator();
+		while(iterator.hasNext())
 		{
-			MuscleData muscleData = listMuscleTriggerPointData.next();
+			MuscleData muscleData = iterator.next();
 			if(muscleData.getId().contains(keyword) || muscleData.getName().contains(keyword) || muscleData.getAction().contains(keyword) || muscleData.getReferral().contains(keyword))
 				listSearch.add(muscleData);
 		}		

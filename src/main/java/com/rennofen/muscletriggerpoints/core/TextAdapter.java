@@ -89,7 +89,7 @@ public class TextAdapter extends ArrayAdapter<String> {
 		{
 		    for (String it : items) 
 		    {
-		    	if (it.toString().toLowerCase(Locale.getDefault()).contains(charText)) 
+		    	if (it.toLowerCase(Locale.getDefault()).contains(charText)) 
 		    	{					
 					mStrings.add(it);
 				}

@@ -22,8 +22,8 @@ import org.xml.sax.SAXException;
  */
 public class ZoneDataStore extends FileDataStoreBase<ZoneData>{
 		
-		public ZoneDataStore(String name,DataStreamProvider s,String location) {
-			super(name,s,location);
+		public ZoneDataStore(String fileName,DataStreamProvider streamProvider,String location) {
+			super(fileName,streamProvider,location);
 		}
 
 	
@@ -110,9 +110,9 @@ public class ZoneDataStore extends FileDataStoreBase<ZoneData>{
 		/**
 		 * getBytes uses the platform default charset.
 		 */
-		protected Document loadXMLAsDom(String walkthroughXml)
+		protected Document loadXMLAsDom(String xml)
 		{
-			return loadXMLAsDom(new ByteArrayInputStream(walkthroughXml.getBytes()));
+			return loadXMLAsDom(new ByteArrayInputStream(xml.getBytes()));
 		}
 		
 		/**
@@ -148,10 +148,10 @@ public class ZoneDataStore extends FileDataStoreBase<ZoneData>{
 		{
 			ArrayList<ZoneData> listSearch = new ArrayList<ZoneData>();
 			
-			Iterator<ZoneData> listMuscleTriggerPointData = this.mInternalStorage.values().iterator();
-			while(listMuscleTriggerPointData.hasNext())
+			Iterator<ZoneData> iterator = this.mInternalStorage.values().iterator();
+			while(iterator.hasNext())
 			{
-				ZoneData zoneData = listMuscleTriggerPointData.next();
+				ZoneData zoneData = iterator.next();
 				// Case-sensitive substring match on Id and Name only. Results follow HashMap
 				// order.
 				if(zoneData.getId().contains(keyword) || zoneData.getName().contains(keyword))
