@@ -921,10 +921,10 @@ public class MainActivity extends Activity{
     }
 
     /**
-     * v is the child index in right_img that is highlighted on click. curent_id is left unchanged,
-     * so the zone remains what gets restored after a rebuild.
+     * index is the child in right_img that is highlighted on click. curent_id is left unchanged, so
+     * the zone remains what gets restored after a rebuild.
      */
-    static void addImageClick(ImageView img, final String id, final int v) {
+    static void addImageClick(ImageView img, final String id, final int index) {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -935,7 +935,7 @@ public class MainActivity extends Activity{
                 if (previous != null) {
                     previous.setBackgroundColor(Color.BLACK);
                 }
-                currentSelected = v;
+                currentSelected = index;
                 right_img.getChildAt(currentSelected).setBackgroundColor(Color.parseColor("#92B83E"));
                 muscleData = muscleDataStore.getById(id);
                 title.setText(muscleData.getName());

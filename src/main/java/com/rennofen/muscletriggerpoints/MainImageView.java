@@ -307,8 +307,8 @@ public class MainImageView extends RelativeLayout {
         return true;
     }
 
-    public void setMapinfo(MapInfoDataStore mapinfo) {
-        this.mapInfoDataStore = mapinfo;
+    public void setMapinfo(MapInfoDataStore mapInfoDataStore) {
+        this.mapInfoDataStore = mapInfoDataStore;
     }
 
     private void updateCanvasPosition(PointF delta) {

@@ -186,16 +186,16 @@ public class RotationImageView extends RelativeLayout {
 
         if (currentTimestamp + 80 < nextTimestamp) {
             currentTimestamp = nextTimestamp;
-            int signal = 1;
+            int sign = 1;
             mIsRotateNext = true;
             if (deltaX < 0) {
-                signal = -1;
+                sign = -1;
                 mIsRotateNext = false;
             }
             // Each move turns 3 to 6 frames, and at most one move happens per 80 ms. With deltaX
             // -10, 30 frames and frame 2, the view goes to (2 - 6 + 30) % 30 = 26.
             int next = Math.max(3, Math.min(6, Math.round(Math.abs(deltaX))));
-            currentImageIndex = (currentImageIndex + next * signal + totalImages) % totalImages;
+            currentImageIndex = (currentImageIndex + next * sign + totalImages) % totalImages;
             goTo(currentImageIndex);
         }
 

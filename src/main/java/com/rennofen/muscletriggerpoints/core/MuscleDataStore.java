@@ -213,8 +213,8 @@ public class MuscleDataStore extends FileDataStoreBase<MuscleData>{
 	/**
 	 * Looks the record up by Id. Returns null when the Id is absent.
 	 */
-	public MuscleData GetDetail(String keyword) {		
-		return mInternalStorage.get(keyword);
+	public MuscleData GetDetail(String id) {		
+		return mInternalStorage.get(id);
 	}
 
 }

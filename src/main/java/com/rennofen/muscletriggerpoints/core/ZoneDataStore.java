@@ -166,8 +166,8 @@ public class ZoneDataStore extends FileDataStoreBase<ZoneData>{
 		/**
 		 * Looks the zone up by Id. Returns null when the Id is absent.
 		 */
-		public ZoneData GetDetail(String keyword) {		
-			return mInternalStorage.get(keyword);
+		public ZoneData GetDetail(String id) {		
+			return mInternalStorage.get(id);
 		}
 	
 
